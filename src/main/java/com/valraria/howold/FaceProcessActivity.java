@@ -61,7 +61,7 @@ public class FaceProcessActivity extends Activity implements View.OnClickListene
         FaceDetector myFaceDetect = new FaceDetector (width, height, maxFaces); 
         int detectFaceNumber = myFaceDetect.findFaces(myFaceBitmap, faces);
         Paint mPaint = new Paint();
-        if (detectFaceNumber < 0)
+        if (detectFaceNumber > 0)
         {
           FaceDetector.Face face = faces[0];
 
@@ -263,6 +263,7 @@ public class FaceProcessActivity extends Activity implements View.OnClickListene
 		}
 		else
 		if (v == buttonProcessAgain){
+			handler.post(updateViewRunnable);
 		  
 			Intent marketIntent = new Intent(Intent.ACTION_VIEW);
 			marketIntent.setData(Uri.parse("market://details?id=com.valraria.howold"));
