@@ -38,6 +38,7 @@ import com.google.android.gms.ads.AdView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.List;
 import java.util.Random;
 
@@ -239,20 +240,24 @@ public class FaceProcessActivity extends Activity implements View.OnClickListene
 			// The cached bitmap belongs to the view and is dropped when the cache is disabled, so
 			// it is compressed before the finally block runs.
 			Bitmap bm = relativeLayoutForSave.getDrawingCache();  
-			fileForSave= new File(Environment.getExternalStorageDirectory(),"HowOld/" + fileName);
+			fileForSave= new File(cacheDir, fileName);
 			FileOutputStream fos = null;
 			try {
 				if (!fileForSave.exists())
 			        fileForSave.createNewFile();
 			    fos = new FileOutputStream(fileForSave);
-			    bm.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+			    if (!bm.compress(Bitmap.CompressFormat.JPEG, 100, fos))
+			    	throw new IOException("JPEG not written");
 			    fos.close();
 			    relativeLayoutForSave.invalidate();
 			} catch (Exception e) {
 			    e.printStackTrace();
-			    
+			    Toast.makeText(getApplicationContext(), "Could not share the image", Toast.LENGTH_LONG).show();
+			    return;
 			} finally {
 				relativeLayoutForSave.setDrawingCacheEnabled(false); // clear drawing cache  
+				if (fos != null)
+					try { fos.close(); } catch (IOException e) {}
 			}
 			/// share
 			Intent i = new Intent(android.content.Intent.ACTION_SEND);
@@ -295,20 +300,24 @@ public class FaceProcessActivity extends Activity implements View.OnClickListene
 		    
 		    relativeLayoutForSave.setDrawingCacheEnabled(true);  
 			Bitmap bm = relativeLayoutForSave.getDrawingCache();  
-			 File fileForSave1= new File(Environment.getExternalStorageDirectory(),"HowOld/" + fileNameSave);
+			 File fileForSave1= new File(saveDir, fileNameSave);
 			FileOutputStream fos = null;
 			try {
 				if (!fileForSave1.exists())
 			        fileForSave1.createNewFile();
 			    fos = new FileOutputStream(fileForSave1);
-			    bm.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+			    if (!bm.compress(Bitmap.CompressFormat.JPEG, 100, fos))
+			    	throw new IOException("JPEG not written");
 			    fos.close();
 			    relativeLayoutForSave.invalidate();
 			} catch (Exception e) {
 			    e.printStackTrace();
-			    
+			    Toast.makeText(getApplicationContext(), "Could not save the image", Toast.LENGTH_LONG).show();
+			    return;
 			} finally {
 				relativeLayoutForSave.setDrawingCacheEnabled(false); 
+				if (fos != null)
+					try { fos.close(); } catch (IOException e) {}
 			}
 
 			// prepare the alert box

@@ -123,8 +123,14 @@ public class FaceProcessActivityTest {
 	@Test
 	public void saveWritesPanelAndShowsDialog() throws IOException {
 		FaceProcessActivity activity = start(photo(), new float[] {100, 100, 40});
+		File dir = new File(Environment.getExternalStorageDirectory(), "HowOld");
+		assertTrue(dir.createNewFile());
 		activity.findViewById(R.id.Button01).performClick();
-		File[] saved = new File(Environment.getExternalStorageDirectory(), "HowOld").listFiles();
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals("Could not save the image", ShadowToast.getTextOfLatestToast());
+		dir.delete();
+		activity.findViewById(R.id.Button01).performClick();
+		File[] saved = dir.listFiles();
 		assertEquals(1, saved.length);
 		assertTrue(saved[0].getName().matches("Image-\\d+\\.jpg"));
 		assertEquals(activity.findViewById(R.id.viewForSave).getWidth(), BitmapFactory.decodeFile(saved[0].getPath()).getWidth());
