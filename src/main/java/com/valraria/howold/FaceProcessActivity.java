@@ -193,15 +193,15 @@ public class FaceProcessActivity extends Activity implements View.OnClickListene
 		        // the first draw picks 16..30, and every later face or redraw moves it by 1 or 2,
 		        // up or down.
 		        if (progressAge == 0){
-		        	progressAge = processImage(16,30);
+		        	progressAge = randomBetween(16,30);
 		        	genderDrawable = getResources().getDrawable(R.drawable.male);
 		        }
-		        else if (processImage(1,2) == 1){
-		        	progressAge += processImage(1,2);
+		        else if (randomBetween(1,2) == 1){
+		        	progressAge += randomBetween(1,2);
 		        	genderDrawable = getResources().getDrawable(R.drawable.female);
 		        }
 		        else{
-		        	progressAge -= processImage(1,2);
+		        	progressAge -= randomBetween(1,2);
 		        	genderDrawable = getResources().getDrawable(R.drawable.female);
 		        }
 		        
@@ -360,18 +360,13 @@ public class FaceProcessActivity extends Activity implements View.OnClickListene
 	public int countClickAgainX = 1;
 	public int progressAge = 0;
 	/**
-	 * Returns a uniform value in [min, max] inclusive; processImage(16,30) adds nextInt(15), i.e.
+	 * Returns a uniform value in [min, max] inclusive; randomBetween(16,30) adds nextInt(15), i.e.
 	 * 0..14, to 16. min == max returns min, and max < min makes nextInt throw
 	 * IllegalArgumentException.
 	 */
-	public int processImage(int min,int max){
-		int max1 = max + 1;
-		int result = max;
+	public int randomBetween(int min,int max){
 		Random generator = new Random();
-	    int n = max1-min;
-	    n = generator.nextInt(n);
-	    result = min + n;
-		return result;
+		return min + generator.nextInt(max + 1 - min);
 	}
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -184,10 +184,10 @@ public class FaceProcessActivityTest {
 	}
 
 	@Test
-	public void processImageRange() {
+	public void randomBetweenRange() {
 		FaceProcessActivity activity = new FaceProcessActivity();
-		assertEquals(5, activity.processImage(5, 5));
-		assertThrows(IllegalArgumentException.class, () -> activity.processImage(2, 1));
+		assertEquals(5, activity.randomBetween(5, 5));
+		assertThrows(IllegalArgumentException.class, () -> activity.randomBetween(2, 1));
 	}
 
 	@Test
