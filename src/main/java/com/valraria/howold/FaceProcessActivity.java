@@ -399,7 +399,7 @@ public class FaceProcessActivity extends Activity implements View.OnClickListene
 				
 				mAdView = new AdView(this);
 				mAdView.setAdSize(AdSize.BANNER);
-				mAdView.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
+				mAdView.setAdUnitId(AD_UNIT_ID);
 				LinearLayout layout = (LinearLayout)findViewById(R.id.LinearLayoutAdMob);
 				// Add the adView to it
 				layout.addView(mAdView);
