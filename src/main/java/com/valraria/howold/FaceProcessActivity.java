@@ -373,10 +373,10 @@ public class FaceProcessActivity extends Activity implements View.OnClickListene
         super.onCreate(savedInstanceState);        
 	       
                 setContentView(R.layout.activity_process2);
-                TextView textViewResult =(TextView) findViewById(R.id.textView1);
+                TextView textViewResult = findViewById(R.id.textView1);
                 textViewResult.setTextSize(30);
-				relativeLayoutForSave = (LinearLayout)findViewById(R.id.viewForSave);
-			    relativeContent = (LinearLayout) findViewById(R.id.LinearLayoutContent);
+				relativeLayoutForSave = findViewById(R.id.viewForSave);
+			    relativeContent = findViewById(R.id.LinearLayoutContent);
 			    relativeContent.addView(new MyView(FaceProcessActivity.this,uriFacePhoto));
 				handler = new Handler();
 				Random generator = new Random();
@@ -384,23 +384,23 @@ public class FaceProcessActivity extends Activity implements View.OnClickListene
 				n = generator.nextInt(n);
 				fileName = "Image-" + n + ".jpg";
 				//Initialization
-				buttonShare = (Button) findViewById(R.id.Button02);
-				buttonSave = (Button) findViewById(R.id.Button01);
-				buttonProcessAgain = (Button) findViewById(R.id.Button03);
-				buttonTry = (Button) findViewById(R.id.Buttontry);
+				buttonShare = findViewById(R.id.Button02);
+				buttonSave = findViewById(R.id.Button01);
+				buttonProcessAgain = findViewById(R.id.Button03);
+				buttonTry = findViewById(R.id.Buttontry);
 				//
 				buttonTry.setOnClickListener(FaceProcessActivity.this);
 				buttonShare.setOnClickListener(FaceProcessActivity.this);
 				buttonSave.setOnClickListener(FaceProcessActivity.this);
 				buttonProcessAgain.setOnClickListener(FaceProcessActivity.this);
 
-				textViewTitleBy = (TextView) findViewById(R.id.TextView02);
+				textViewTitleBy = findViewById(R.id.TextView02);
 				textViewTitleBy.setTextSize(35);
 				
 				mAdView = new AdView(this);
 				mAdView.setAdSize(AdSize.BANNER);
 				mAdView.setAdUnitId(AD_UNIT_ID);
-				LinearLayout layout = (LinearLayout)findViewById(R.id.LinearLayoutAdMob);
+				LinearLayout layout = findViewById(R.id.LinearLayoutAdMob);
 				// Add the adView to it
 				layout.addView(mAdView);
 
