@@ -17,7 +17,6 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PointF;
 import android.graphics.Typeface;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.media.FaceDetector;
 import android.net.Uri;
@@ -61,7 +60,6 @@ public class FaceProcessActivity extends Activity implements View.OnClickListene
 
         FaceDetector myFaceDetect = new FaceDetector (width, height, maxFaces); 
         int detectFaceNumber = myFaceDetect.findFaces(myFaceBitmap, faces);
-        Paint mPaint = new Paint();
         if (detectFaceNumber > 0)
         {
           FaceDetector.Face face = faces[0];
@@ -86,7 +84,6 @@ public class FaceProcessActivity extends Activity implements View.OnClickListene
                   true);
           
           
-          BitmapDrawable  mFaceDrawable = new BitmapDrawable(faceCutted);
           temp = faceCutted;
         }
 		// Stays null unless the cropping branch runs.
